@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Window: its size in pixels.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private final int width;
+    private final int height;
+
+    public Window(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+}

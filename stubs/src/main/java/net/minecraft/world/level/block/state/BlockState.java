@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's BlockState: one shared state per block.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() { return block; }
+    public boolean isAir() { return block == Blocks.AIR; }
+    public FluidState getFluidState() { return block.fluid; }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return block.shape;
+    }
+
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        return block.shape.equals(VoxelShape.BLOCK);
+    }
+}
