@@ -112,8 +112,6 @@ public class SimpleWaterOccluder {
         if (occlusionContainer == null) return;
 
         List<? extends SubLevel> allSubs = subContainer.getAllSubLevels();
-        // Returning here also skips the despawn pass below.
-        if (allSubs.isEmpty()) return;
 
         Set<UUID> currentActiveIds = new java.util.HashSet<>();
 
