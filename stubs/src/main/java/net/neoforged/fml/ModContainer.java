@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: a loaded mod's id, its mod bus and its extension points.
+// Stand-in for FML's ModContainer: a loaded mod's mod bus and its extension points.
 package net.neoforged.fml;
 
 import java.util.HashMap;
@@ -8,16 +8,13 @@ import java.util.Optional;
 import net.neoforged.bus.api.IEventBus;
 
 public class ModContainer {
-    private final String modId;
     private final IEventBus eventBus;
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
-    public ModContainer(String modId, IEventBus eventBus) {
-        this.modId = modId;
+    public ModContainer(IEventBus eventBus) {
         this.eventBus = eventBus;
     }
 
-    public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
 
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {

@@ -28,7 +28,7 @@ public final class ModLoader {
     public static synchronized ModContainer load(String playerName) {
         if (container != null) return container;
         new Minecraft(new User(playerName), new Window(854, 480));
-        container = new ModContainer("sablewaterfix", BusBuilder.builder().markerType(IModBusEvent.class).build());
+        container = new ModContainer(BusBuilder.builder().markerType(IModBusEvent.class).build());
         new SableWaterfix(container.getEventBus(), container);
         new SableWaterfixClient(container);
         for (Class<?> subscriber : List.of(SimpleWaterOccluder.class, ShipFloodingManager.class, SableWaterfixClient.class)) {

@@ -9,6 +9,7 @@ import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.neoforge.event.ForgeSablePrePhysicsTickEvent;
 import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyHelper;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
@@ -39,7 +40,6 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
-import dev.ryanhcode.sable.neoforge.event.ForgeSablePrePhysicsTickEvent;
 
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
@@ -104,7 +104,7 @@ public class Main {
         return plot;
     }
 
-    private Pose3d pose(double[] head) {
+    private static Pose3d pose(double[] head) {
         return new Pose3d(new Vector3d(head[0], head[1], head[2]), new Quaterniond(), new Vector3d(1600, 64, 1600));
     }
 
@@ -137,7 +137,7 @@ public class Main {
         for (Level level : List.of(game.serverLevel, game.clientLevel)) {
             List<WaterOcclusionRegion> regions = WaterOcclusionContainer.getContainer(level).getRegions();
             System.out.println((level.isClientSide() ? "client" : "server") + " regions: " + regions.size()
-                    + regions.stream().map(r -> " cells " + r.getVolume().blocks()).reduce("", String::concat));
+                    + regions.stream().map(r -> " air cells " + r.getVolume().blocks()).reduce("", String::concat));
         }
         BoundingBox3ic plot = game.serverShip.getPlot().getBoundingBox();
         System.out.println("ship plot box: " + plot);
