@@ -272,13 +272,18 @@ class SableWaterfixTest {
     }
 
     @Test
-    void interiorScanTakesCoveredCellsOverAFloorAndSlabsAsPermeable() {
+    void interiorScanTakesCoveredCellsOverAFloorAndSlabsAndMissingChunksAsPermeable() {
         Main covered = world("0 70 0 0 0 0", "##\n\n..\n\n#.");
         covered.tick();
         assertEquals(Set.of(plot(0, 1, 0)), cells(covered.serverLevel));
         Main slab = world("0 70 0 0 0 0", "###\n###\n###\n\n###\n#.#\n###\n\n###\n#_#\n###");
         slab.tick();
         assertEquals(Set.of(plot(1, 1, 1), plot(1, 2, 1)), cells(slab.serverLevel));
+        // Air cell (15, 1, 5) has solid blocks on three sides; the fourth, x 16.., is a missing plot chunk.
+        Main diagonal = world("0 70 0 0 0 0", ".\n".repeat(5) + ".".repeat(15) + "#\n" + ".\n".repeat(11) + ".".repeat(17) + "#\n\n"
+                + ".\n".repeat(4) + ".".repeat(15) + "#\n" + ".".repeat(14) + "#.");
+        diagonal.tick();
+        assertTrue(regions(diagonal.serverLevel).isEmpty());
     }
 
     @Test
