@@ -19,6 +19,7 @@ import dev.ryanhcode.sable.sublevel.water_occlusion.WaterOcclusionRegion;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -70,7 +71,7 @@ public class Main {
                     for (int y = 40; y <= 63; y++)
                         level.setBlock(new BlockPos(x, y, z), plantAt(x, y, z).defaultBlockState(), 0);
         }
-        double[] head = List.of(shipFile.get(0).trim().split("\\s+")).stream().mapToDouble(Double::parseDouble).toArray();
+        double[] head = Arrays.stream(shipFile.get(0).trim().split("\\s+")).mapToDouble(Double::parseDouble).toArray();
         serverShip = new ServerSubLevel(shipId, readPlot(shipFile), pose(head));
         clientShip = new SubLevel(shipId, readPlot(shipFile), pose(head));
         serverShips.addSubLevel(serverShip);
