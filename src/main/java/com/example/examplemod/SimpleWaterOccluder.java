@@ -42,6 +42,9 @@ public class SimpleWaterOccluder {
     
     // Cached air positions for each ship (server only)
     private static final Map<UUID, List<BlockPos>> serverCachedAirPositions = new ConcurrentHashMap<>();
+
+    // The container each server region was added to, as the server maps hold the ships of every dimension
+    private static final Map<UUID, WaterOcclusionContainer<?>> serverRegionContainers = new ConcurrentHashMap<>();
     
     // Ships scanned but found 0 internal blocks (avoids constant rescanning)
     private static final Set<UUID> clientScannedEmpty = ConcurrentHashMap.newKeySet();
@@ -186,6 +189,7 @@ public class SimpleWaterOccluder {
                             WaterOcclusionRegion newRegion = occlusionContainer.addRegion(volume);
                             if (newRegion != null) {
                                 activeRegions.put(id, newRegion);
+                                if (!level.isClientSide()) serverRegionContainers.put(id, occlusionContainer);
                                 if (level.isClientSide()) {
                                     com.example.examplemod.SableWaterfix.LOGGER.info("WATER_FIX: Клієнтську область оклюзії успішно оновлено/додано до контейнера!");
                                 } else {
@@ -213,6 +217,7 @@ public class SimpleWaterOccluder {
                         // markNeedsRescan flags it. Its old region was already removed above.
                         scannedEmpty.add(id);
                         needsRescanSet.remove(id);
+                        if (!level.isClientSide()) serverCachedAirPositions.remove(id);
                         com.example.examplemod.SableWaterfix.LOGGER.info("WATER_FIX: Корабель {} має 0 внутрішніх блоків. Оклюзію пропущено/видалено.", id);
 
                         if (level.isClientSide()) {
@@ -235,6 +240,7 @@ public class SimpleWaterOccluder {
                     WaterOcclusionRegion newRegion = occlusionContainer.addRegion(volume);
                     if (newRegion != null) {
                         activeRegions.put(id, newRegion);
+                        if (!level.isClientSide()) serverRegionContainers.put(id, occlusionContainer);
                         com.example.examplemod.SableWaterfix.LOGGER.info("WATER_FIX: Відновлено закешовану оклюзію для корабля {}", id);
                     }
                 }
@@ -246,7 +252,8 @@ public class SimpleWaterOccluder {
         while (it.hasNext()) {
             Map.Entry<UUID, WaterOcclusionRegion> entry = it.next();
             UUID id = entry.getKey();
-            if (!currentActiveIds.contains(id)) {
+            // On the server, only regions of this level's container; other dimensions' ships are not despawned.
+            if (!currentActiveIds.contains(id) && (level.isClientSide() || serverRegionContainers.get(id) == occlusionContainer)) {
                 WaterOcclusionRegion region = entry.getValue();
                 if (region != null) {
                     try {
@@ -260,6 +267,7 @@ public class SimpleWaterOccluder {
                 clientCachedVolumes.remove(id);
                 serverCachedVolumes.remove(id);
                 serverCachedAirPositions.remove(id);
+                serverRegionContainers.remove(id);
                 clientScannedEmpty.remove(id);
                 serverScannedEmpty.remove(id);
                 clientNeedsRescan.remove(id);
@@ -437,6 +445,7 @@ public class SimpleWaterOccluder {
         clientCachedVolumes.clear();
         serverCachedVolumes.clear();
         serverCachedAirPositions.clear();
+        serverRegionContainers.clear();
         clientScannedEmpty.clear();
         serverScannedEmpty.clear();
         clientNeedsRescan.clear();

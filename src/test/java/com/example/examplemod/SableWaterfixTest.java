@@ -45,6 +45,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.BeforeAll;
@@ -132,8 +133,15 @@ class SableWaterfixTest {
         assertEquals(Set.of(plot(1, 1, 1)), cells(w.serverLevel));
         assertEquals(Set.of(plot(1, 1, 1)), cells(w.clientLevel));
         assertEquals(Set.of(new BlockPos(0, 3, 0), new BlockPos(0, 4, 0)), Minecraft.getInstance().levelRenderer.dirtySections);
+        // A ship in a second server dimension keeps its region while this one's ticks and despawns.
+        Main other = world("0 61 0 0 0 0", HULL);
+        LevelTickEvent.Post otherDimension = new LevelTickEvent.Post(other.serverLevel);
+        NeoForge.EVENT_BUS.post(otherDimension);
+        WaterOcclusionRegion kept = regions(other.serverLevel).get(0);
         w.removeShip();
         w.tick();
+        NeoForge.EVENT_BUS.post(otherDimension);
+        assertSame(kept, regions(other.serverLevel).get(0));
         assertTrue(regions(w.serverLevel).isEmpty());
         assertTrue(regions(w.clientLevel).isEmpty());
         assertNull(SimpleWaterOccluder.getServerAirPositions(w.shipId));
@@ -166,6 +174,12 @@ class SableWaterfixTest {
         assertNotSame(before, regions(w.serverLevel).get(0));
         assertEquals(Set.of(plot(1, 1, 1), plot(1, 2, 1)), cells(w.serverLevel));
         assertEquals(Set.of(plot(1, 1, 1), plot(1, 2, 1)), cells(w.clientLevel));
+        w.serverShip.getPlot().setBlockState(plot(1, 1, 1), Blocks.STONE.defaultBlockState());
+        w.serverShip.getPlot().setBlockState(plot(1, 2, 1), Blocks.STONE.defaultBlockState());
+        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent());
+        w.tick();
+        assertTrue(regions(w.serverLevel).isEmpty());
+        assertNull(SimpleWaterOccluder.getServerAirPositions(w.shipId));
     }
 
     @Test
