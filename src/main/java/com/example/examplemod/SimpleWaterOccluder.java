@@ -189,10 +189,10 @@ public class SimpleWaterOccluder {
                             WaterOcclusionRegion newRegion = occlusionContainer.addRegion(volume);
                             if (newRegion != null) {
                                 activeRegions.put(id, newRegion);
-                                if (!level.isClientSide()) serverRegionContainers.put(id, occlusionContainer);
                                 if (level.isClientSide()) {
                                     com.example.examplemod.SableWaterfix.LOGGER.info("WATER_FIX: Клієнтську область оклюзії успішно оновлено/додано до контейнера!");
                                 } else {
+                                    serverRegionContainers.put(id, occlusionContainer);
                                     com.example.examplemod.SableWaterfix.LOGGER.info("WATER_FIX: Серверську область оклюзії успішно оновлено/додано до контейнера!");
                                 }
 
