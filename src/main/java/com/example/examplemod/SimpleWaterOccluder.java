@@ -100,7 +100,6 @@ public class SimpleWaterOccluder {
     @SubscribeEvent
     public static void onLevelTick(LevelTickEvent.Post event) {
         Level level = event.getLevel();
-        level.getGameTime();
         
         SubLevelContainer subContainer;
         // Any failure to get the container skips this level for this tick.
