@@ -125,7 +125,7 @@ public class SimpleWaterOccluder {
 
         for (SubLevel sub : allSubs) {
             if (sub == null) continue;
-            java.util.UUID id = sub.getUniqueId();
+            UUID id = sub.getUniqueId();
             if (id == null) continue;
 
             currentActiveIds.add(id);

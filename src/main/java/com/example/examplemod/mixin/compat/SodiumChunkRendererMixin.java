@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class SodiumChunkRendererMixin {
 
     // Cached across mixin instances.
-    private static java.lang.reflect.Field sablewaterfix$activeProgramField;
+    private static Field sablewaterfix$activeProgramField;
     /**
      * This flag is set once and never reset, so one failed lookup or reflective call disables the
      * hook for the rest of the session.
